@@ -75,6 +75,7 @@ public class MyPlayer extends Activity {
 	AdView adView;
 	InterstitialAd interstitialAd;
 	Handler handler;	Runnable run_1,run_2;	int shake_sensitivity=200;
+	PlayTask task;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +139,7 @@ public class MyPlayer extends Activity {
 		
 		/*shake detector*/
 		shakeDetector=new ShakeDetector();
+		shakeDetector.setThreshold(4.5f-shake_sensitivity/100.0f);	/*same rule as the sensitivity slider*/
 		shakeDetector.setOnShakeListener(new ShakeDetector.OnShakeListener(){
 			public void onShake(int count){
 				// Shakes are ignored until a video has been prepared.

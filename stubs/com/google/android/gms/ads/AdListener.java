@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: what an ad tells the app. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdClosed(){}
+}

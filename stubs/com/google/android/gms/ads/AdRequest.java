@@ -1,0 +1,13 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry here serves: a request for an ad, which holds nothing. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static class Builder {
+		public Builder addTestDevice(String device){
+			return this;
+		}
+		public AdRequest build(){
+			return new AdRequest();
+		}
+	}
+}
