@@ -84,6 +84,11 @@ public class MyPlayerTest {
 		return Robolectric.buildActivity(MyPlayer.class,new Intent(Intent.ACTION_MAIN)).setup();
 	}
 
+	/*starts as another app hands a video over*/
+	static MyPlayer view_a_video(){
+		return Robolectric.buildActivity(MyPlayer.class,new Intent(Intent.ACTION_VIEW,Uri.parse("content://media/external/video/media/7"))).setup().get();
+	}
+
 	/*answers the picker that the player opened, with `name` out of a folder of `files`*/
 	void choose(MyPlayer player,String name,String... files)throws Exception{
 		for(String file:files){
@@ -114,7 +119,7 @@ public class MyPlayerTest {
 
 	@Test
 	public void opens_a_video_handed_over_by_a_view_intent(){
-		MyPlayer player=Robolectric.buildActivity(MyPlayer.class,new Intent(Intent.ACTION_VIEW,Uri.parse("content://media/external/video/media/7"))).setup().get();
+		MyPlayer player=view_a_video();
 		idle(450);
 		assertTrue(player.player.isPlaying());
 		assertEquals("01:05",player.total.getText().toString());
@@ -240,12 +245,14 @@ public class MyPlayerTest {
 		MyPlayer player=pick("a.mp4");
 		idle(3000);
 		player.surface.performClick();
-		for(View view:new View[]{player.header,player.footer,player.title,player.adView}){
-			assertEquals(View.VISIBLE,view.getVisibility());
-		}
+		assert_controls(player,View.VISIBLE);
 		player.surface.performClick();
+		assert_controls(player,View.INVISIBLE);
+	}
+
+	static void assert_controls(MyPlayer player,int visibility){
 		for(View view:new View[]{player.header,player.footer,player.title,player.adView}){
-			assertEquals(View.INVISIBLE,view.getVisibility());
+			assertEquals(visibility,view.getVisibility());
 		}
 	}
 
@@ -366,7 +373,7 @@ public class MyPlayerTest {
 		assertSame(playing,player.player);
 		assertTrue(playing.isPlaying());
 		assertEquals("b.mp4",player.title.getText().toString());
-		player=Robolectric.buildActivity(MyPlayer.class,new Intent(Intent.ACTION_VIEW,Uri.parse("content://media/external/video/media/7"))).setup().get();
+		player=view_a_video();
 		idle(450);
 		player.next_ic.performClick();
 		assertEquals(Intent.ACTION_CHOOSER,shadowOf(player).getNextStartedActivityForResult().intent.getAction());
