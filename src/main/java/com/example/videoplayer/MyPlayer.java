@@ -430,11 +430,13 @@ public class MyPlayer extends Activity {
 			final Handler handler=new Handler();//short delay before preparing the player
 			handler.postDelayed(new Runnable(){
 				public void run(){
+					player.release();	/*the player made in onCreate*/
 					player=new MediaPlayer();
 					try{
 						player.setDataSource(getApplicationContext(),video_uri);
 					}catch(IOException e){
 						e.printStackTrace();
+						return;	/*nothing to play*/
 					}
 					position=0;
 					play_video(position);
@@ -477,6 +479,7 @@ public class MyPlayer extends Activity {
 			int column_index=cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 			cursor.moveToFirst();
 			String path=cursor.getString(column_index);	/*like ?/storage/emulated/0/TT/Files/●●.mp4*/
+			cursor.close();
 			Log.i("logi","path="+path);
 			
 			// A null DATA path leaves the folder list and dir_path as they were, while the chosen
@@ -491,7 +494,7 @@ public class MyPlayer extends Activity {
 				File file=new File(dir_path);
 				String[]files=file.list();
 				videos=new ArrayList<String>();	/*initialize videos*/
-				for(int i=0;i<files.length;i++){
+				for(int i=0;files!=null&&i<files.length;i++){	/*null when the folder can't be listed*/
 					// Matches with contains, so the extension may appear anywhere in the name, and
 					// the match is case sensitive, so ".MP4" is skipped.
 					if(files[i].contains(".mp4")||files[i].contains(".3gp")||files[i].contains(".webm")||files[i].contains(".mov")||files[i].contains(".mkv")){/*real movie*/
@@ -503,11 +506,13 @@ public class MyPlayer extends Activity {
 			final Handler handler=new Handler();//short delay before preparing the player
 			handler.postDelayed(new Runnable(){
 				public void run(){
+					player.release();	/*the earlier video's player*/
 					player=new MediaPlayer();
 					try{
 						player.setDataSource(getApplicationContext(),video_uri);
 					}catch(IOException e){
 						e.printStackTrace();
+						prepared=false;	duration=0;	return;	/*nothing to play, as before any video*/
 					}
 					position=0;
 					play_video(position);
@@ -617,6 +622,7 @@ public class MyPlayer extends Activity {
 	
 	/*method for click back button or next button*/
 	public void play_back_or_next(int add){
+		if(videos.isEmpty()){player.stop();	position=0;	play_video(position);	return;}	/*no folder list: the same video again from 00:00*/
 		playing=false;
 		// Sets playing to false first so the running PlayTask loop ends before the player is
 		// released and replaced.
@@ -745,7 +751,7 @@ public class MyPlayer extends Activity {
 				// Portrait keeps the full screen width and scales the height by the video aspect.
 				// For example, screen_w 1080 and a 1920x1080 video give 1080x607 with integer
 				// division.
-				holder.setFixedSize(screen_w,screen_w*player.getVideoHeight()/player.getVideoWidth());
+				if(player.getVideoWidth()>0){holder.setFixedSize(screen_w,screen_w*player.getVideoHeight()/player.getVideoWidth());}	/*0 before a video track is known*/
 				/*show interstitial ad 1/4*/
 				Random rand=new Random();
 				int random=rand.nextInt(4);
@@ -761,7 +767,7 @@ public class MyPlayer extends Activity {
 				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 				// screen_w is read once in onCreate, so landscape uses it as the height. A
 				// 1920x1080 video with screen_w 1080 gives 1920x1080.
-				holder.setFixedSize(screen_w*player.getVideoWidth()/player.getVideoHeight(),screen_w);
+				if(player.getVideoHeight()>0){holder.setFixedSize(screen_w*player.getVideoWidth()/player.getVideoHeight(),screen_w);}
 			}
 		}
 	}
@@ -770,11 +776,11 @@ public class MyPlayer extends Activity {
 		if(player!=null){
 			if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){//for screen fixing when app starts
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-				holder.setFixedSize(screen_w,screen_w*player.getVideoHeight()/player.getVideoWidth());
+				if(player.getVideoWidth()>0){holder.setFixedSize(screen_w,screen_w*player.getVideoHeight()/player.getVideoWidth());}	/*0 before a video track is known*/
 			}else{//mode changing
 				View decorView=getWindow().getDecorView();
 				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-				holder.setFixedSize(screen_w*player.getVideoWidth()/player.getVideoHeight(),screen_w);
+				if(player.getVideoHeight()>0){holder.setFixedSize(screen_w*player.getVideoWidth()/player.getVideoHeight(),screen_w);}
 			}
 		}
 	}
@@ -818,6 +824,7 @@ public class MyPlayer extends Activity {
 	}
 	
 	protected void onDestroy(){Log.i("logi","onDestroy()");super.onDestroy();
+		sensorManager.unregisterListener(shakeDetector);
 	}
 
 	/**
@@ -847,8 +854,8 @@ public class MyPlayer extends Activity {
 		protected Void doInBackground(Void... params){
 			// Polls the position every 100 ms until playing turns false or the player is nulled.
 			while(player!=null&&playing){
-				publishProgress(player.getCurrentPosition());
 				try{
+					publishProgress(player.getCurrentPosition());	/*the player may be released meanwhile*/
 					Thread.sleep(100);
 				}catch(Exception e){
 					e.printStackTrace();

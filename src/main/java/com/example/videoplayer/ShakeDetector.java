@@ -9,7 +9,7 @@ public class ShakeDetector implements SensorEventListener {
     // the time, in milliseconds, for the duration of a shake.
     private static final int SHAKE_TIME = 400;
     // the time, in milliseconds, the user must not move before the shake count is reset
-    private static final int RESET_TIME = SHAKE_TIME + 50;
+    private static final int RESET_TIME = 3000;
 
     // a value used to scale the raw sensor accelerometer values obtained
     // from the Accelerometer Sensor.
@@ -71,8 +71,8 @@ public class ShakeDetector implements SensorEventListener {
 
             // reset the reading if the user is no longer shaking for a period of time
             if(shake_stamp + RESET_TIME < now) {
-                // A gap over 450 ms starts a new run, so only gaps of 400 to 450 ms raise the
-                // count. For example, 420 ms gives count+1, while 500 ms restarts at 1.
+                // A gap over 3 s starts a new run, so gaps of 400 ms to 3 s raise the count.
+                // For example, 600 ms gives count+1, while 3100 ms restarts at 1.
                 shake_count = 0;
             }
 

@@ -36,9 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,8 +87,8 @@ public class MyPlayerTest {
 	}
 
 	/*starts as another app hands a video over*/
-	static MyPlayer view_a_video(){
-		return Robolectric.buildActivity(MyPlayer.class,new Intent(Intent.ACTION_VIEW,Uri.parse("content://media/external/video/media/7"))).setup().get();
+	static MyPlayer view_a_video(String uri){
+		return Robolectric.buildActivity(MyPlayer.class,new Intent(Intent.ACTION_VIEW,Uri.parse(uri))).setup().get();
 	}
 
 	/*answers the picker that the player opened, with `name` out of a folder of `files`*/
@@ -117,9 +119,10 @@ public class MyPlayerTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
+	/*also play at its end with no folder list, and a video that can't be read*/
 	@Test
 	public void opens_a_video_handed_over_by_a_view_intent(){
-		MyPlayer player=view_a_video();
+		MyPlayer player=view_a_video("content://media/external/video/media/7");
 		idle(450);
 		assertTrue(player.player.isPlaying());
 		assertEquals("01:05",player.total.getText().toString());
@@ -127,6 +130,15 @@ public class MyPlayerTest {
 		idle(3000);
 		assertEquals(View.INVISIBLE,player.footer.getVisibility());
 		assertEquals(View.INVISIBLE,player.header.getVisibility());
+		click(player.play_ic);
+		player.seek.setProgress(DURATION-50);
+		click(player.play_ic);
+		assertTrue(player.player.isPlaying());
+		assertEquals(300,player.player.getCurrentPosition(),50);	/*from 00:00 again*/
+		ShadowMediaPlayer.addException(DataSource.toDataSource("content://media/external/video/media/8"),new IOException());
+		player=view_a_video("content://media/external/video/media/8");
+		idle(450);
+		assertFalse(player.prepared);
 	}
 
 	/*also which files count as videos, and their order: by length, then by name*/
@@ -140,6 +152,10 @@ public class MyPlayerTest {
 		choose(player,"2.3gp","10.mp4","2.3gp","1.webm","b.mov","a.mkv","c.MP4","notes.txt");
 		assertEquals(Arrays.asList("2.3gp","a.mkv","b.mov","1.webm","10.mp4"),player.videos);
 		assertEquals("2.3gp",player.title.getText().toString());
+		assertTrue(player.player.isPlaying());
+		click(player.list_ic);
+		choose(player,"gone/d.mp4");	/*a folder that can't be listed*/
+		assertTrue(player.videos.isEmpty());
 		assertTrue(player.player.isPlaying());
 	}
 
@@ -278,12 +294,13 @@ public class MyPlayerTest {
 		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(player.accelerometer).setValues(new float[]{40,0,0}).setTimestamp(0).build());
 	}
 
-	/*also a shake before any video, which changes nothing*/
+	/*also a shake before any video, which changes nothing, and no listening after the end*/
 	@Test
 	public void a_shake_stops_and_plays_as_the_switches_allow()throws Exception{
 		SensorManager manager=(SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		MyPlayer player=launch().get();
+		ActivityController<MyPlayer> controller=launch();
+		MyPlayer player=controller.get();
 		player.shake_play=true;
 		shake(player);
 		assertFalse(player.prepared);
@@ -295,6 +312,8 @@ public class MyPlayerTest {
 		assertFalse(player.player.isPlaying());
 		shake(player);
 		assertTrue(player.player.isPlaying());
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(manager).hasListener(player.shakeDetector));
 	}
 
 	@Test
@@ -320,6 +339,10 @@ public class MyPlayerTest {
 	public void rotation_sizes_the_surface_and_portrait_now_and_then_shows_the_interstitial()throws Exception{
 		ActivityController<MyPlayer> controller=launch();
 		MyPlayer player=controller.get();
+		ReflectionHelpers.setField(shadowOf(player.player),"videoWidth",0);	/*no video yet*/
+		ReflectionHelpers.setField(shadowOf(player.player),"videoHeight",0);
+		rotate(controller,Configuration.ORIENTATION_LANDSCAPE);
+		rotate(controller,Configuration.ORIENTATION_PORTRAIT);
 		choose(player,"a.mp4","a.mp4");
 		int[] size=new int[2];	/*Robolectric's surface keeps no size: this one does*/
 		player.holder=(SurfaceHolder)Proxy.newProxyInstance(getClass().getClassLoader(),new Class<?>[]{SurfaceHolder.class},(proxy,method,args)->{
@@ -373,7 +396,7 @@ public class MyPlayerTest {
 		assertSame(playing,player.player);
 		assertTrue(playing.isPlaying());
 		assertEquals("b.mp4",player.title.getText().toString());
-		player=view_a_video();
+		player=view_a_video("content://media/external/video/media/7");
 		idle(450);
 		player.next_ic.performClick();
 		assertEquals(Intent.ACTION_CHOOSER,shadowOf(player).getNextStartedActivityForResult().intent.getAction());

@@ -46,7 +46,8 @@ public class ShakeDetectorTest {
 		detector.onSensorChanged(reading(30));	/*the first shake*/
 		shake_after(100);	/*inside the 400 ms lockout*/
 		shake_after(420);
-		shake_after(500);
-		assertEquals(Arrays.asList(1,2,1),counts);
+		shake_after(600);
+		shake_after(3100);	/*a new run*/
+		assertEquals(Arrays.asList(1,2,3,1),counts);
 	}
 }
