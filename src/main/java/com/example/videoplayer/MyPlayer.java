@@ -74,7 +74,7 @@ public class MyPlayer extends Activity {
 	Uri video_uri;
 	AdView adView;
 	InterstitialAd interstitialAd;
-	Handler handler;	Runnable run_1,run_2;	int shake_sensitivity=200;
+	Handler handler;	Runnable hide_title,hide_ui;	int shake_sensitivity=200;
 	PlayTask task;
 	
 	@Override
@@ -210,8 +210,8 @@ public class MyPlayer extends Activity {
 				stop_video();
 				// Pending hide callbacks are cancelled so the controls stay visible while
 				// dragging.
-				handler.removeCallbacks(run_1);	/*cancel pending UI hiding while the user is tracking*/
-				handler.removeCallbacks(run_2);
+				handler.removeCallbacks(hide_title);	/*cancel pending UI hiding while the user is tracking*/
+				handler.removeCallbacks(hide_ui);
 			}
 			public void onStopTrackingTouch(SeekBar seekBar){
 				// Within the last 100 ms counts as the end, so releasing the bar there does not
@@ -580,13 +580,13 @@ public class MyPlayer extends Activity {
 	/*handler*/
 	public void set_handler(){
 		handler=new Handler();
-		run_1=new Runnable(){
+		hide_title=new Runnable(){
 			public void run(){
 				title.setVisibility(View.INVISIBLE);
 			}
 		};
 		/*in the handler,after waiting latency ms,header view will be invisible.*/
-		run_2=new Runnable(){
+		hide_ui=new Runnable(){
 			public void run(){
 				header.setVisibility(View.INVISIBLE);
 				footer.setVisibility(View.INVISIBLE);
@@ -601,11 +601,11 @@ public class MyPlayer extends Activity {
 		footer.setVisibility(View.VISIBLE);
 		title.setVisibility(View.VISIBLE);
 		// Removing both runnables before posting keeps at most one pending hide of each kind.
-		handler.removeCallbacks(run_1);
-		handler.removeCallbacks(run_2);
+		handler.removeCallbacks(hide_title);
+		handler.removeCallbacks(hide_ui);
 		// Only the title is hidden here; header and footer stay visible until vanish_ui or a tap
 		// hides them.
-		handler.postDelayed(run_1, 2100);
+		handler.postDelayed(hide_title, 2100);
 	}
 	
 	/*play: UI is vanishing after waiting 3000ms.*/
@@ -613,11 +613,11 @@ public class MyPlayer extends Activity {
 		header.setVisibility(View.VISIBLE);
 		footer.setVisibility(View.VISIBLE);
 		title.setVisibility(View.VISIBLE);
-		handler.removeCallbacks(run_1);
-		handler.removeCallbacks(run_2);
-		handler.postDelayed(run_1, 2100);
+		handler.removeCallbacks(hide_title);
+		handler.removeCallbacks(hide_ui);
+		handler.postDelayed(hide_title, 2100);
 		// The title hides after 2100 ms, and the header, footer and ad hide after 3000 ms.
-		handler.postDelayed(run_2, 3000);
+		handler.postDelayed(hide_ui, 3000);
 	}
 	
 	/*method for click back button or next button*/

@@ -16,7 +16,7 @@ public class ShakeDetector implements SensorEventListener {
     private static final float SENSOR_SCALE = SensorManager.GRAVITY_EARTH;
 
     // the force at which a shake will be triggered
-    float THRESHOLD = 2.2f;
+    float threshold = 2.2f;
 
     private int shake_count;
     /**
@@ -35,7 +35,7 @@ public class ShakeDetector implements SensorEventListener {
      * @param force the amount of force to treat as a shake
      */
     public void setThreshold(float force) {
-        THRESHOLD = force;
+        threshold = force;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ShakeDetector implements SensorEventListener {
         double force = Math.sqrt((gX * gX + gY * gY + gZ * gZ));
 
         // The force is in g, and a still device reads about 1, so 2.2 needs over twice gravity.
-        if(force > THRESHOLD) {
+        if(force > threshold) {
             long now = System.currentTimeMillis();
 
             // only shake once during a time period

@@ -283,7 +283,7 @@ public class MyPlayerTest {
 		assertTrue(player.shake_play);
 		assertTrue(player.shake_stop);
 		assertEquals(250,player.shake_sensitivity);
-		assertEquals(2.0f,player.shakeDetector.THRESHOLD,0.001f);
+		assertEquals(2.0f,player.shakeDetector.threshold,0.001f);
 		dialog.findViewById(R.id.button).performClick();
 		assertFalse(dialog.isShowing());
 	}
@@ -326,7 +326,7 @@ public class MyPlayerTest {
 		assertTrue(player.shake_stop);
 		assertFalse(player.shake_play);
 		assertEquals(300,player.shake_sensitivity);
-		assertEquals(1.5f,player.shakeDetector.THRESHOLD,0.001f);
+		assertEquals(1.5f,player.shakeDetector.threshold,0.001f);
 	}
 
 	static void rotate(ActivityController<MyPlayer> controller,int orientation){
