@@ -83,19 +83,19 @@ public class MyPlayer extends Activity {
 		setContentView(R.layout.my_player);
 		videos=new ArrayList<String>();
 		statusBar=getWindow().getDecorView();
-		relative=(RelativeLayout)findViewById(R.id.relativeLayout);
-		header=(LinearLayout)findViewById(R.id.header);
-		current=(TextView)findViewById(R.id.current);
-		total=(TextView)findViewById(R.id.total);
-		seek=(SeekBar)findViewById(R.id.seekBar);
-		title=(TextView)findViewById(R.id.title);
-		footer=(LinearLayout)findViewById(R.id.footer);
-		list_ic=(ImageView)findViewById(R.id.list_ic);
-		back_ic=(ImageView)findViewById(R.id.back_ic);
-		play_ic=(ImageView)findViewById(R.id.play_ic);
-		next_ic=(ImageView)findViewById(R.id.next_ic);
-		mode_ic=(ImageView)findViewById(R.id.mode_ic);
-		monitor=(TextView)findViewById(R.id.monitor);
+		relative=findViewById(R.id.relativeLayout);
+		header=findViewById(R.id.header);
+		current=findViewById(R.id.current);
+		total=findViewById(R.id.total);
+		seek=findViewById(R.id.seekBar);
+		title=findViewById(R.id.title);
+		footer=findViewById(R.id.footer);
+		list_ic=findViewById(R.id.list_ic);
+		back_ic=findViewById(R.id.back_ic);
+		play_ic=findViewById(R.id.play_ic);
+		next_ic=findViewById(R.id.next_ic);
+		mode_ic=findViewById(R.id.mode_ic);
+		monitor=findViewById(R.id.monitor);
 		
 		// Index 0 is the normal tint, and index 1 is the highlight tint for a pressed icon.
 		colors.add(Color.argb(255,255,255,255));
@@ -109,7 +109,7 @@ public class MyPlayer extends Activity {
 		title.setText("");
 			
 		/*ad*/
-		adView=(AdView)findViewById(R.id.adView);
+		adView=findViewById(R.id.adView);
 		AdRequest adRequest=new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		
@@ -166,7 +166,7 @@ public class MyPlayer extends Activity {
 		getWindow().setFormat(PixelFormat.TRANSPARENT);
 		
 		/*set surfaceView*/
-		surface=(SurfaceView)findViewById(R.id.surfaceView);
+		surface=findViewById(R.id.surfaceView);
 		holder=surface.getHolder();
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
@@ -367,11 +367,11 @@ public class MyPlayer extends Activity {
 				dialog.setTitle("Shake Settings"); 
 				dialog.show();
 				/*import components*/
-				final Switch play=(Switch)dialog.findViewById(R.id.play);
-				final Switch stop=(Switch)dialog.findViewById(R.id.stop);
-				final SeekBar sensitivity=(SeekBar)dialog.findViewById(R.id.seek);
-				final Button button=(Button)dialog.findViewById(R.id.button);
-				final TextView view=(TextView)dialog.findViewById(R.id.textView3);
+				final Switch play=dialog.findViewById(R.id.play);
+				final Switch stop=dialog.findViewById(R.id.stop);
+				final SeekBar sensitivity=dialog.findViewById(R.id.seek);
+				final Button button=dialog.findViewById(R.id.button);
+				final TextView view=dialog.findViewById(R.id.textView3);
 				
 				play.setChecked(shake_play);
 				play.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -666,7 +666,7 @@ public class MyPlayer extends Activity {
 				}
 				total.setText(min+":"+sec);
 				/*seek bar max*/
-				seek.setMax((int)duration);
+				seek.setMax(duration);
 				task=new PlayTask();
 				task.execute();
 				playing=true;
@@ -716,7 +716,7 @@ public class MyPlayer extends Activity {
 				}
 				total.setText(min+":"+sec);
 				/*seek bar max*/
-				seek.setMax((int)duration);
+				seek.setMax(duration);
 			}
 		}, click_ms);
 		/*this part below is for updating seek bar*/
