@@ -402,9 +402,7 @@ public class MyPlayer extends Activity {
 						// Threshold is 4.5 minus sensitivity/100, so a higher sensitivity gives a
 						// lower threshold. The default 200 gives 2.5, and progress 0 (sensitivity
 						// 100) gives 3.5.
-						float val=shake_sensitivity/100.0f;
-						val=(4.5f-val);
-						shakeDetector.setThreshold(val);
+						shakeDetector.setThreshold(4.5f-shake_sensitivity/100.0f);
 					}
 					public void onStartTrackingTouch(SeekBar seekBar){}
 					public void onStopTrackingTouch(SeekBar seekBar){}
@@ -530,7 +528,7 @@ public class MyPlayer extends Activity {
 		// "10.mp4", "2.mp4" after the first sort, then "1.mp4", "2.mp4", "10.mp4" after the
 		// second.
 		Collections.sort(videos);
-		Comparator<String>com1=new Comparator<String>(){
+		Collections.sort(videos,new Comparator<String>(){
 			public int compare(String o1,String o2){
 				int r=0;
 				if(o1.length()>o2.length())
@@ -541,8 +539,7 @@ public class MyPlayer extends Activity {
 					r=0;
 				return r;
 			}
-		};
-		Collections.sort(videos,com1);
+		});
 	}
 	
 	/*play the next movie after completed*/
@@ -753,18 +750,15 @@ public class MyPlayer extends Activity {
 				// division.
 				if(player.getVideoWidth()>0){holder.setFixedSize(screen_w,screen_w*player.getVideoHeight()/player.getVideoWidth());}	/*0 before a video track is known*/
 				/*show interstitial ad 1/4*/
-				Random rand=new Random();
-				int random=rand.nextInt(4);
 				// nextInt(4) returns 0 to 3, so matching one value shows the ad on about one
 				// portrait switch in four.
-				if(random==2){	/*only 1/4 probability*/
+				if(new Random().nextInt(4)==2){	/*only 1/4 probability*/
 					if(interstitialAd.isLoaded()){
 						interstitialAd.show();
 					}
 				}
 			}else{//mode changing
-				View decorView=getWindow().getDecorView();
-				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 				// screen_w is read once in onCreate, so landscape uses it as the height. A
 				// 1920x1080 video with screen_w 1080 gives 1920x1080.
 				if(player.getVideoHeight()>0){holder.setFixedSize(screen_w*player.getVideoWidth()/player.getVideoHeight(),screen_w);}
@@ -778,8 +772,7 @@ public class MyPlayer extends Activity {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 				if(player.getVideoWidth()>0){holder.setFixedSize(screen_w,screen_w*player.getVideoHeight()/player.getVideoWidth());}	/*0 before a video track is known*/
 			}else{//mode changing
-				View decorView=getWindow().getDecorView();
-				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 				if(player.getVideoHeight()>0){holder.setFixedSize(screen_w*player.getVideoWidth()/player.getVideoHeight(),screen_w);}
 			}
 		}
