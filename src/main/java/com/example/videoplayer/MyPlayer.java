@@ -98,7 +98,7 @@ public class MyPlayer extends Activity {
 		monitor=findViewById(R.id.monitor);
 		
 		// Index 0 is the normal tint, and index 1 is the highlight tint for a pressed icon.
-		colors.add(Color.argb(255,255,255,255));
+		colors.add(Color.WHITE);
 		colors.add(Color.argb(255,255,105,180));
 		colors.add(Color.argb(255,0,128,255));
 		
@@ -451,7 +451,7 @@ public class MyPlayer extends Activity {
 	public void action_get_content(){
 		Intent intent=new Intent();
 		// Below API 21 the picker uses ACTION_PICK; from 21 on it uses ACTION_GET_CONTENT.
-		if(Build.VERSION.SDK_INT<21){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 			intent.setAction(Intent.ACTION_PICK);
 		}else{
 			intent.setAction(Intent.ACTION_GET_CONTENT);
